@@ -419,8 +419,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
                     });
                     break;
-                case "fan":
-                    // The "fan" setting is served through AppLovin MAX mediation.
+                case "applovin":
+                    // AppLovin MAX, the network that ActivityImageSlider loads as "applovin".
                     AppLovinSdk.getInstance(this).setMediationProvider( "max" );
                     AppLovinSdk.getInstance(this).initializeSdk( configuration -> {
                     } );

@@ -1,0 +1,9 @@
+package com.prisanex.supercarswallpaper2020.fragments;
+
+public class FragmentTrending extends FragmentWallpapers {
+
+    @Override
+    protected String getUrl() {
+        return API + "get_wallpapers&order=popular";
+    }
+}
