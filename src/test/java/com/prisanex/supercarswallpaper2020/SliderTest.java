@@ -46,6 +46,7 @@ public class SliderTest {
 
     @Before
     public void newProcess() throws Exception {
+        TestSupport.waitForServer();
         TestSupport.newProcess();
     }
 

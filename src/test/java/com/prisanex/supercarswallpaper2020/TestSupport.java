@@ -119,7 +119,6 @@ public class TestSupport {
 
     /** Opens the slider the way a user does: the wallpaper's tile in the Latest tab; waits for its full image. */
     public static ActivityImageSlider openSlider(String imageId) throws Exception {
-        waitForServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent intent = tap(main, list(main, FragmentLatest.class), apiIds("get_wallpapers&order=recent").indexOf(imageId));
         return Robolectric.buildActivity(ActivityImageSlider.class, intent).setup().get();
