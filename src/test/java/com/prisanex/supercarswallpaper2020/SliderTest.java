@@ -11,6 +11,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import com.prisanex.supercarswallpaper2020.activities.ActivityFavorite;
 import com.prisanex.supercarswallpaper2020.activities.ActivityImageSlider;
 import com.prisanex.supercarswallpaper2020.activities.ActivitySetAsWallpaper;
 import com.prisanex.supercarswallpaper2020.activities.FullScreenImageView;
+import com.prisanex.supercarswallpaper2020.models.Wallpaper;
 import com.prisanex.supercarswallpaper2020.utilities.DBHelper;
 import com.prisanex.supercarswallpaper2020.utilities.GifWallpaperService;
 import com.prisanex.supercarswallpaper2020.utilities.SharedPref;
@@ -37,9 +39,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /** Jobs 5 to 11: the wallpaper screen and what it does with the cached image. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +108,70 @@ public class SliderTest {
 
         shadowOf(slider).clickMenuItem(R.id.reload);
         TestSupport.idleUntil(() -> file.exists());
+
+        loaded("4"); // the file name has a space
+        assertTrue(cached("yellow sport.png").exists());
+    }
+
+    /**
+     * Serves an image in full once per path (the blurred background), then cuts it short: "cut"
+     * paths end early inside their Content-Length, others end early inside a chunk.
+     */
+    static String cuttingServer() throws Exception {
+        byte[] image = Files.readAllBytes(Paths.get("stubs/server/data/images/green_concept.jpg"));
+        ServerSocket server = new ServerSocket(0);
+        Set<String> served = new HashSet<>();
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    String path = in.readLine().split(" ")[1];
+                    while (!in.readLine().isEmpty()) ;
+                    OutputStream out = socket.getOutputStream();
+                    if (served.add(path)) {
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + image.length + "\r\nConnection: close\r\n\r\n").getBytes());
+                        out.write(image);
+                    } else if (path.contains("cut")) {
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + image.length + "\r\nConnection: close\r\n\r\n").getBytes());
+                        out.write(image, 0, image.length / 2);
+                    } else {
+                        out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(image.length) + "\r\n").getBytes());
+                        out.write(image, 0, image.length / 2);
+                    }
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/";
+    }
+
+    static void assertCutShortDownloadIsReported(String url, String name) throws Exception {
+        Wallpaper wallpaper = new Wallpaper();
+        wallpaper.image_id = "99";
+        wallpaper.type = "url";
+        wallpaper.image_url = url + name;
+        wallpaper.image_upload = "";
+        wallpaper.size = "7 KB";
+        wallpaper.tags = "";
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("key.ARRAY_LIST", new ArrayList<>(List.of(wallpaper)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityImageSlider.class).putExtra("key.BUNDLE", bundle);
+        ActivityImageSlider slider = Robolectric.buildActivity(ActivityImageSlider.class, intent).setup().get();
+        View root = slider.getWindow().getDecorView();
+        ImageView image = slider.findViewById(R.id.img);
+        TestSupport.idleUntil(() -> image.getDrawable() != null || root.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        assertEquals(slider.getString(R.string.msg_error), text(root, com.google.android.material.R.id.snackbar_text));
+        assertFalse(cached(name).exists());
+    }
+
+    @Test
+    public void aDownloadCutShortIsDroppedAndReported() throws Exception {
+        String url = cuttingServer();
+        assertCutShortDownloadIsReported(url, "cut.jpg");
+        assertCutShortDownloadIsReported(url, "chunked.jpg");
     }
 
     @Test

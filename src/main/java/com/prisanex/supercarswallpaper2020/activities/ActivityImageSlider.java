@@ -526,7 +526,7 @@ public class ActivityImageSlider extends AppCompatActivity {
 
         if (!fileWallpaper.exists()) {
 
-            mTask = new DownloadFileFromURL().execute(path);
+            mTask = new DownloadFileFromURL().execute(path.replace(" ", "%20"));
 
         } else {
             // wallpaper.size is expected as "<number> <unit>", for example "512 KB" or "2.5 MB".
@@ -589,6 +589,8 @@ public class ActivityImageSlider extends AppCompatActivity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
@@ -599,10 +601,10 @@ public class ActivityImageSlider extends AppCompatActivity {
 
                 int lenghtOfFile = connection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 // The output file is the same path that loadWallpaper computed and stored in
                 // fileDirectory and fileName. These fields must not change while the task runs.
-                OutputStream output = new FileOutputStream(fileDirectory + "/" + fileName);
+                output = new FileOutputStream(fileDirectory + "/" + fileName);
 
                 byte data[] = new byte[4096];
 
@@ -622,9 +624,17 @@ public class ActivityImageSlider extends AppCompatActivity {
 
                 output.close();
                 input.close();
+                // A connection that ends early gives end-of-stream, not an error.
+                if (lenghtOfFile > 0 && total != lenghtOfFile) throw new IOException("incomplete download");
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
-
+                Log.e("Error: ", e.toString());
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
+                // a partial file must not count as the cached wallpaper
+                new File(fileDirectory + "/" + fileName).delete();
             }
             return null;
         }
@@ -637,8 +647,8 @@ public class ActivityImageSlider extends AppCompatActivity {
         @Override
         protected void onPostExecute(String file_url) {
             lyt_spinner.setRefreshing(false);
-            // doInBackground always returns null, so success is judged by whether the file now
-            // exists, not by the result argument.
+            // doInBackground always returns null and deletes a failed download's file, so success
+            // is judged by whether the file now exists, not by the result argument.
             if (fileWallpaper.exists()) {
                 setWallpapertoImageview();
             } else {
@@ -1079,8 +1089,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 lyt_spinner.setRefreshing(true);
                 Uri imageUri = Uri.parse(fileDirectory + "/" + fileName);
                 // Glide loads the file only to confirm it decodes. The crop screen receives just
-                // the file path. A failed load leaves the spinner running because onLoadFailed
-                // does not reset it.
+                // the file path. A failed load stops the spinner and says so.
                 Glide.with(ActivityImageSlider.this).load(new File(imageUri.getPath())).into(new CustomTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -1098,6 +1107,8 @@ public class ActivityImageSlider extends AppCompatActivity {
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
+                        lyt_spinner.setRefreshing(false);
+                        Tools.toastMessage(ActivityImageSlider.this, getResources().getString(R.string.msg_failed));
                     }
 
                     @Override
@@ -1381,7 +1392,9 @@ public class ActivityImageSlider extends AppCompatActivity {
                 // at 64 from the sixth attempt on. onAdLoaded resets the count to 0.
                 long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
 
-                new Handler().postDelayed(() -> maxInterstitialAd.loadAd(), delayMillis);
+                new Handler().postDelayed(() -> {
+                    if (!isDestroyed()) maxInterstitialAd.loadAd();
+                }, delayMillis);
             }
 
             @Override
@@ -1404,6 +1417,7 @@ public class ActivityImageSlider extends AppCompatActivity {
         } else {
             if (typeInterstitial) {
                 Tools.toastMessage(ActivityImageSlider.this, getResources().getString(R.string.snack_bar_saved));
+                typeInterstitial = false;
             } else {
                 Tools.toastMessage(ActivityImageSlider.this, getResources().getString(R.string.msg_success));
             }
@@ -1416,6 +1430,7 @@ public class ActivityImageSlider extends AppCompatActivity {
         } else {
             if (typeInterstitial) {
                 Tools.toastMessage(ActivityImageSlider.this, getResources().getString(R.string.snack_bar_saved));
+                typeInterstitial = false;
             } else {
                 Tools.toastMessage(ActivityImageSlider.this, getResources().getString(R.string.msg_success));
             }
