@@ -128,16 +128,13 @@ public class SliderTest {
                     String path = in.readLine().split(" ")[1];
                     while (!in.readLine().isEmpty()) ;
                     OutputStream out = socket.getOutputStream();
-                    if (served.add(path)) {
+                    boolean full = served.add(path);
+                    if (full || path.contains("cut")) {
                         out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + image.length + "\r\nConnection: close\r\n\r\n").getBytes());
-                        out.write(image);
-                    } else if (path.contains("cut")) {
-                        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + image.length + "\r\nConnection: close\r\n\r\n").getBytes());
-                        out.write(image, 0, image.length / 2);
                     } else {
                         out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(image.length) + "\r\n").getBytes());
-                        out.write(image, 0, image.length / 2);
                     }
+                    out.write(image, 0, full ? image.length : image.length / 2);
                 } catch (Exception e) {
                     return;
                 }
