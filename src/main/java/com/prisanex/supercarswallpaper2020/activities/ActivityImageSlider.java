@@ -111,7 +111,7 @@ public class ActivityImageSlider extends AppCompatActivity {
 
     Boolean readySet, typeInterstitial;
 
-    ImageView image_slider_thumb, viewpager, blur_image;
+    ImageView image_slider_thumb, wallpaper_image, blur_image;
     TextView valueSize, valueDownload, valueResolution;
     File fileWallpaper;
     List<Wallpaper> items = new ArrayList<>();
@@ -147,7 +147,7 @@ public class ActivityImageSlider extends AppCompatActivity {
 
         blur_image = findViewById(R.id.blur_image);
         image_slider_thumb = findViewById(R.id.imgThumb);
-        viewpager = findViewById(R.id.img);
+        wallpaper_image = findViewById(R.id.img);
 
         lyt_spinner = findViewById(R.id.refreshwallpaper);
         lyt_spinner.setEnabled(false);
@@ -292,20 +292,20 @@ public class ActivityImageSlider extends AppCompatActivity {
             public void onClick(View view) {
 
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(ActivityImageSlider.this);
-                View view1 = getLayoutInflater().inflate(R.layout.display_item_info, null);
-                alertDialog.setView(view1);
+                View infoView = getLayoutInflater().inflate(R.layout.display_item_info, null);
+                alertDialog.setView(infoView);
                 AlertDialog alert = alertDialog.show();
                 alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                TextView id = view1.findViewById(R.id.itemid);
-                TextView category_name = view1.findViewById(R.id.txt_category_name);
-                TextView resolution = view1.findViewById(R.id.txt_resolution);
-                TextView size = view1.findViewById(R.id.txt_size);
-                TextView mime = view1.findViewById(R.id.txt_mime_type);
-                TextView views = view1.findViewById(R.id.txt_view_count);
-                TextView downloads = view1.findViewById(R.id.txt_download_count);
-                LinearLayout lyt_tags = view1.findViewById(R.id.lyt_tags);
-                RecyclerView recyclerView = view1.findViewById(R.id.recycler_view_tags);
+                TextView id = infoView.findViewById(R.id.itemid);
+                TextView category_name = infoView.findViewById(R.id.txt_category_name);
+                TextView resolution = infoView.findViewById(R.id.txt_resolution);
+                TextView size = infoView.findViewById(R.id.txt_size);
+                TextView mime = infoView.findViewById(R.id.txt_mime_type);
+                TextView views = infoView.findViewById(R.id.txt_view_count);
+                TextView downloads = infoView.findViewById(R.id.txt_download_count);
+                LinearLayout lyt_tags = infoView.findViewById(R.id.lyt_tags);
+                RecyclerView recyclerView = infoView.findViewById(R.id.recycler_view_tags);
 
                 ChipsLayoutManager chipsLayoutManager = ChipsLayoutManager.newBuilder(getApplicationContext())
                         .setOrientation(ChipsLayoutManager.HORIZONTAL)
@@ -333,7 +333,7 @@ public class ActivityImageSlider extends AppCompatActivity {
             }
         });
 
-        viewpager.setOnClickListener(new View.OnClickListener() {
+        wallpaper_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (readySet) {
@@ -362,10 +362,10 @@ public class ActivityImageSlider extends AppCompatActivity {
         valueDownload.setText(String.valueOf(wallpaper.downloads));
         valueResolution.setText(wallpaper.resolution);
 
-        // The view count is reported only when a network is available. MyTask parses the reply but
-        // keeps nothing from it.
+        // The view count is reported only when a network is available. UpdateCountTask parses the
+        // reply but keeps nothing from it.
         if (tools.isNetworkAvailable()) {
-            new MyTask().execute("https://wallpapers.example/cars/api/api.php?action=view_count&id=" + wallpaper.image_id);
+            new UpdateCountTask().execute("https://wallpapers.example/cars/api/api.php?action=view_count&id=" + wallpaper.image_id);
         }
         // Tags are comma separated. An empty tags string still gives a one-element list holding
         // "", which is why the info dialog hides the tag row when tags is empty.
@@ -374,7 +374,7 @@ public class ActivityImageSlider extends AppCompatActivity {
     }
 
 
-    private static class MyTask extends AsyncTask<String, Void, String> {
+    private static class UpdateCountTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -433,7 +433,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                     .addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            isOffline();
+                            showRetrySnackbar();
                             return false;
                         }
 
@@ -475,7 +475,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 .addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        isOffline();
+                        showRetrySnackbar();
                         return false;
                     }
 
@@ -532,15 +532,15 @@ public class ActivityImageSlider extends AppCompatActivity {
             // wallpaper.size is expected as "<number> <unit>", for example "512 KB" or "2.5 MB".
             // Any unit other than KB is treated as MB and converted, so "2.5 MB" gives 2560 KB. A
             // value with no space in it would make values[1] throw.
-            Double size_max = 0.0;
+            Double expected_size = 0.0;
             String value = wallpaper.size;
             String[] values = value.split(" ");
             if (values[1].equals("KB")) {
-                size_max = Double.parseDouble(values[0]);
+                expected_size = Double.parseDouble(values[0]);
             } else {
-                size_max = Double.parseDouble(values[0]) * 1024;
+                expected_size = Double.parseDouble(values[0]) * 1024;
             }
-            double time_offset = 10;
+            double size_tolerance = 10;
 
             // The file length is converted to whole KB by integer division, so a 2,621,900-byte
             // file counts as 2560 KB.
@@ -549,11 +549,11 @@ public class ActivityImageSlider extends AppCompatActivity {
             double length = Integer.parseInt(abc);
 
             // a cached file whose size is off by more than 10 KB is treated as broken
-            if (!(length >= size_max - time_offset && length <= size_max + time_offset)) {
+            if (!(length >= expected_size - size_tolerance && length <= expected_size + size_tolerance)) {
                 try {
                     if (fileWallpaper.exists()) {
                         fileWallpaper.delete();
-                        isOffline();
+                        showRetrySnackbar();
                     }
                 } catch (Exception e) {
                 }
@@ -568,8 +568,8 @@ public class ActivityImageSlider extends AppCompatActivity {
 
     public void setWallpapertoImageview() {
 
-        Uri imaheUri = Uri.parse(fileDirectory + "/" + fileName);
-        Glide.with(this).load(new File(imaheUri.getPath())).into(viewpager);
+        Uri imageUri = Uri.parse(fileDirectory + "/" + fileName);
+        Glide.with(this).load(new File(imageUri.getPath())).into(wallpaper_image);
         ads.loadBanner(Config.BANNER_ON_IMAGE_SLIDER);
         LoadInterstitial();
         // readySet becomes true only after the cached file has been handed to the image view.
@@ -599,7 +599,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 connection.setRequestProperty("Accept-Encoding", "identity");
                 connection.connect();
 
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 input = new BufferedInputStream(url.openStream(), 8192);
                 // The output file is the same path that loadWallpaper computed and stored in
@@ -615,7 +615,7 @@ public class ActivityImageSlider extends AppCompatActivity {
 
                     // The progress is a whole-number percent: 2048 of 4096 bytes gives 50. It
                     // relies on a positive content length, and onProgressUpdate ignores the value.
-                    publishProgress((int) (total * 100 / lenghtOfFile) + "");
+                    publishProgress((int) (total * 100 / lengthOfFile) + "");
 
                     output.write(data, 0, count);
                 }
@@ -625,7 +625,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 output.close();
                 input.close();
                 // A connection that ends early gives end-of-stream, not an error.
-                if (lenghtOfFile > 0 && total != lenghtOfFile) throw new IOException("incomplete download");
+                if (lengthOfFile > 0 && total != lengthOfFile) throw new IOException("incomplete download");
             } catch (Exception e) {
                 Log.e("Error: ", e.toString());
                 try {
@@ -652,13 +652,13 @@ public class ActivityImageSlider extends AppCompatActivity {
             if (fileWallpaper.exists()) {
                 setWallpapertoImageview();
             } else {
-                isOffline();
+                showRetrySnackbar();
             }
         }
 
     }
 
-    private void isOffline() {
+    private void showRetrySnackbar() {
         String message;
         if (!tools.isNetworkAvailable())
             message = getResources().getString(R.string.msg_offline);
@@ -708,8 +708,8 @@ public class ActivityImageSlider extends AppCompatActivity {
             if (!verifyPermissions()) return;
         }
 
-        Uri imaheUri = Uri.parse(fileDirectory + "/" + fileName);
-        Glide.with(this).download(new File(imaheUri.getPath()))
+        Uri imageUri = Uri.parse(fileDirectory + "/" + fileName);
+        Glide.with(this).download(new File(imageUri.getPath()))
 
                 .listener(new RequestListener<File>() {
                     @Override
@@ -779,7 +779,7 @@ public class ActivityImageSlider extends AppCompatActivity {
             }
 
             // update count download
-            new MyTask().execute("https://wallpapers.example/cars/api/api.php?action=download_count&id=" + wallpaper.image_id);
+            new UpdateCountTask().execute("https://wallpapers.example/cars/api/api.php?action=download_count&id=" + wallpaper.image_id);
         }, 5000);
     }
 
@@ -788,8 +788,8 @@ public class ActivityImageSlider extends AppCompatActivity {
             if (!verifyPermissions()) return;
         }
 
-        Uri imaheUri = Uri.parse(fileDirectory + "/" + fileName);
-        Glide.with(this).download(new File(imaheUri.getPath()))
+        Uri imageUri = Uri.parse(fileDirectory + "/" + fileName);
+        Glide.with(this).download(new File(imageUri.getPath()))
                 .listener(new RequestListener<File>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
@@ -1134,8 +1134,8 @@ public class ActivityImageSlider extends AppCompatActivity {
             if (!verifyPermissions()) return;
         }
 
-        Uri imaheUri = Uri.parse(fileDirectory + "/" + fileName);
-        Glide.with(this).download(new File(imaheUri.getPath()))
+        Uri imageUri = Uri.parse(fileDirectory + "/" + fileName);
+        Glide.with(this).download(new File(imageUri.getPath()))
 
                 .listener(new RequestListener<File>() {
                     @Override
