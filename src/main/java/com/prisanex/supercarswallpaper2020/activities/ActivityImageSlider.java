@@ -532,9 +532,8 @@ public class ActivityImageSlider extends AppCompatActivity {
             // wallpaper.size is expected as "<number> <unit>", for example "512 KB" or "2.5 MB".
             // Any unit other than KB is treated as MB and converted, so "2.5 MB" gives 2560 KB. A
             // value with no space in it would make values[1] throw.
-            Double expected_size = 0.0;
-            String value = wallpaper.size;
-            String[] values = value.split(" ");
+            double expected_size;
+            String[] values = wallpaper.size.split(" ");
             if (values[1].equals("KB")) {
                 expected_size = Double.parseDouble(values[0]);
             } else {
@@ -544,9 +543,7 @@ public class ActivityImageSlider extends AppCompatActivity {
 
             // The file length is converted to whole KB by integer division, so a 2,621,900-byte
             // file counts as 2560 KB.
-            String abc = String.valueOf(fileWallpaper.length() / 1024);
-
-            double length = Integer.parseInt(abc);
+            double length = fileWallpaper.length() / 1024;
 
             // a cached file whose size is off by more than 10 KB is treated as broken
             if (!(length >= expected_size - size_tolerance && length <= expected_size + size_tolerance)) {
@@ -692,9 +689,9 @@ public class ActivityImageSlider extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            // Request code 1 matches the one used in verifyPermissions. 0 is
-            // PackageManager.PERMISSION_GRANTED. A denial or an empty result closes the screen.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // Request code 1 matches the one used in verifyPermissions. A denial or an empty result
+            // closes the screen.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 LoadThumb();
             } else {
                 onBackPressed();
@@ -752,10 +749,8 @@ public class ActivityImageSlider extends AppCompatActivity {
         // ".jpg" with the dot. A last segment without a '.' makes lastIndexOf return -1 and
         // substring throw.
         fileTitle = fileTitle.substring(0, fileTitle.lastIndexOf(".")); // remove extension
-        String urlWallpaper = url;
-
         String ext = url.substring(url.lastIndexOf("."));
-        Tools.downloadImageLegacy(this, fileTitle, urlWallpaper, ext);
+        Tools.downloadImageLegacy(this, fileTitle, url, ext);
 
         // After 5 seconds the spinner stops, an interstitial is offered and the download count is
         // reported. typeInterstitial is set before showing so the ad callbacks treat this as a
@@ -1295,9 +1290,7 @@ public class ActivityImageSlider extends AppCompatActivity {
         Log.i("TAG", "bitmapGapX " + bitmapGapX);
         Log.i("TAG", "bitmapGapY " + bitmapGapY);
 
-        Bitmap newBit = Bitmap.createBitmap(resizedBitmap, bitmapGapX, bitmapGapY, Math.round(screenWidth), Math.round(screenHeight));
-
-        return newBit;
+        return Bitmap.createBitmap(resizedBitmap, bitmapGapX, bitmapGapY, Math.round(screenWidth), Math.round(screenHeight));
     }
 
     // Interstitial Ads
