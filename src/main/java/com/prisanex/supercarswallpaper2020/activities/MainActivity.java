@@ -106,8 +106,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
 
         //Nav Drawer
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         toggle = new ActionBarDrawerToggle(this, drawerLayout, mActionBarToolbar, R.string.open, R.string.close);
         drawerLayout.addDrawerListener(toggle);
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         toggle.syncState();
 
         //Tabbar
-        tbl_pages = (TabLayout) findViewById(R.id.tbl_pages);
+        tbl_pages = findViewById(R.id.tbl_pages);
         // vp_pages is never assigned, so this call has no pager to attach; initViewPager below
         // binds the tabs to the real pager.
         tbl_pages.setupWithViewPager(vp_pages);
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void initViewPager(int tabCount) {
-        viewPager = (ViewPager) findViewById(R.id.vp_pages);
+        viewPager = findViewById(R.id.vp_pages);
         // Keeps every tab in memory, so switching tabs does not rebuild their fragments.
         viewPager.setOffscreenPageLimit(tabCount);
         viewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(), tabCount));
@@ -156,11 +156,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         int noOfItems;
 
-        public ViewPagerAdapter(FragmentManager fragmentManager, int NumOfItem) {
+        public ViewPagerAdapter(FragmentManager fragmentManager, int numOfItems) {
             // With this behaviour only the visible page is moved to the resumed state; pages
             // beside it are held at started.
             super(fragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-            noOfItems = NumOfItem;
+            noOfItems = numOfItems;
         }
 
         /**
@@ -282,11 +282,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (Config.APP_IN_STARTUP) {
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
             View v = LayoutInflater.from(this).inflate(R.layout.custom, null);
-            TextView app_loading = (TextView) v.findViewById(R.id.title);
-            ImageButton app_drawable = (ImageButton) v.findViewById(R.id.image);
+            TextView app_message = v.findViewById(R.id.title);
+            ImageButton app_icon = v.findViewById(R.id.image);
             builder.setCancelable(false);
-            app_loading.setText(R.string.app_blocked);
-            app_drawable.setImageResource(R.drawable.icon);
+            app_message.setText(R.string.app_blocked);
+            app_icon.setImageResource(R.drawable.icon);
             builder.setPositiveButton("OK",
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -384,8 +384,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // A transparent window background lets the custom layout's own shape show without
                 // the default dialog frame.
                 alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                TextView yesBtn = (TextView) view.findViewById(R.id.yesBtn);
-                TextView noBtn = (TextView) view.findViewById(R.id.noBtn);
+                TextView yesBtn = view.findViewById(R.id.yesBtn);
+                TextView noBtn = view.findViewById(R.id.noBtn);
 
                 yesBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
