@@ -631,7 +631,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 } catch (IOException ignored) {
                 }
                 // a partial file must not count as the cached wallpaper
-                new File(fileDirectory + "/" + fileName).delete();
+                fileWallpaper.delete();
             }
             return null;
         }
